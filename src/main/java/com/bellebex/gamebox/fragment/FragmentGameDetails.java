@@ -304,7 +304,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
     //请求游戏详情
     private void requestGameDetail() {
-        HashMap<String, String> normalParams = (HashMap<String, String>) new Constant(getContext()).getNormalParamsMap().clone();
+        HashMap<String, Object> normalParams = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
         normalParams.put("game_id", gameId);
         HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.GAME_DETAIL, normalParams, "");
 
@@ -447,11 +447,11 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             childFragmentTransaction.commit();
         }
         TabLayout.Tab tab = tablayout.getTabAt(0);
-        if (tab.isSelected() && Objects.equals(tab.getText(), R.string.detail)) {
+        if (tab.isSelected() && Objects.equals(tab.getText(), getString(R.string.detail))) {
             tab_detail.setVisibility(View.VISIBLE);
             tab_price.setVisibility(View.GONE);
         }
-        if (tab.isSelected() && Objects.equals(tab.getText(), R.string.VIP_form)) {
+        if (tab.isSelected() && Objects.equals(tab.getText(), getString(R.string.VIP_form))) {
             tab_detail.setVisibility(View.GONE);
             tab_price.setVisibility(View.VISIBLE);
         }
@@ -604,7 +604,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
     //收藏&&我的游玩记录
     private void requestService(String agent_code, String game_id, String Service_type, boolean type) {
-        HashMap<String, String> normalParams = (HashMap<String, String>) new Constant(getContext()).getNormalParamsMap().clone();
+        HashMap<String, Object> normalParams = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
         normalParams.put("game_id", game_id);
         HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Service_type, normalParams, "");
 
@@ -633,7 +633,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
     //获取推荐码
     private void requestRecommendCode() {
-        HashMap<String, String> normalParams = (HashMap<String, String>) new Constant(getContext()).getNormalParamsMap().clone();
+        HashMap<String, Object> normalParams = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
         normalParams.put("game_id", "117");
         HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.OBTAIN_RECOMMEND_CODE, normalParams, "");
         RetrofitManager.getInstance().ObtainRecommendCode(new CustomObserver<RecommendCodeBean>() {

@@ -251,13 +251,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
             @Override
             public void SpecificHandle(@NonNull LabelBean labelBean) {
                 if (labelBean.getRet()==0){
-                    // The label list is never cleared before appending, so a pull-to-refresh adds
-                    // the new labels after the old ones; the first six kept are then the earlier
-                    // results, not the fresh ones.
-                    labels.addAll(labelBean.getData().getList());
+                    // The fresh labels replace the old ones, so a pull-to-refresh shows the
+                    // server's current labels.
+                    labels=new ArrayList<>(labelBean.getData().getList());
                     if (labels.size()>0){
-                        // subList returns a view backed by the previous list, so each refresh
-                        // wraps another view around the old list rather than replacing it.
                         // Example: 10 labels arrive, and items 0 to 5 are kept and shown.
                         labels=labels.subList(0,Math.min(6,labels.size()));
                         labelAdapter.setList(labels);

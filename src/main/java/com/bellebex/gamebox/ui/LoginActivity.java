@@ -260,11 +260,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void SpecificHandle(UserInfoBean bean) {
-                // Logs before ret is checked, so a reply with no data or info throws here even
-                // when ret is nonzero.
-                LogUtils.e(bean.getData().getInfo().toString());
                 int ret = bean.getRet();
                 if (ret == 0) {
+                    LogUtils.e(bean.getData().getInfo().toString());
                     //1.清空原先的登录信息
                     BaseApplication.getInstance().clearUserInfo(true);
                     //2. 保存新的登录信息
