@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): unpacks the aar libraries' classes onto the class path,
+# Build step run by Maven (generate-sources): unpacks the aar libraries' classes onto the class path
+# (rewriting those still built against the old support library to AndroidX with Jetifier),
 # compiles the app's and the libraries' resources with Debian's aapt into R classes and a resource
 # package, and tells Robolectric where they are.
 set -euo pipefail
@@ -14,6 +15,12 @@ for aar in "$target"/aar/*.aar; do
   dir="${aar%.aar}"
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    if [ -f "$dir/classes.jar" ] && [ "$(unzip -p "$dir/classes.jar" | grep -ac 'android/support/')" != 0 ] \
+        && [ "$(unzip -p "$dir/classes.jar" | grep -ac 'androidx/')" = 0 ]; then
+      java -cp "$target/jetifier/*" "$base/build/Jetify.java" "$aar" "$target/jetified.aar"
+      mv "$target/jetified.aar" "$aar"
+      rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    fi
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -109,6 +109,7 @@ public class UpdateDiaFrg extends BaseDiaFrg {
     }
 
     //下载完成
+    @BusUtils.Bus(tag = "app_update_download_complete")
     public void apkDownloadComplete(){
         mHandler.removeCallbacksAndMessages(null);
         progressDialog.dismiss();

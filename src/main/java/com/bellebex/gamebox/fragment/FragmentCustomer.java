@@ -279,10 +279,12 @@ public class FragmentCustomer extends BaseFragment implements View.OnClickListen
         }
     }
 
+    @BusUtils.Bus(tag = "switch_tab_mine")
     public void refreshUserInfo() {
         refresh();
     }
 
+    @BusUtils.Bus(tag = "user_login_info_need_refresh")
     public void refreshUserInfoByLogin() {
         refresh();
     }

@@ -230,6 +230,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
         requestGameDetail();
     }
 
+    @BusUtils.Bus(tag = "game_detail_id", sticky = true)
     public void getGameId(String gameId) {
         this.gameId = gameId;
     }
@@ -766,6 +767,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
     }
 
     //根据消息通知修改下载完成状态
+    @BusUtils.Bus(tag = "game_download_complete")
     public void apkDownloadComplete(long receiveDownloadId) {
         if (gameDownloadBean == null) {
             return;
