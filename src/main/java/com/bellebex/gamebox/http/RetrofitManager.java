@@ -17,6 +17,7 @@ import com.bellebex.gamebox.bean.UpdateVersionBean;
 import com.bellebex.gamebox.bean.UserInfoBean;
 import com.bellebex.gamebox.bean.UserInfoBeanForRefresh;
 import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +90,8 @@ public class RetrofitManager {
             int code = ((HttpException) e).code();
             return new ApiException(code, "服务器异常(" + code + ")", e);
         }
-        if (e instanceof JsonParseException) {
+        //MalformedJsonException 是 IOException，要在网络错误之前判断
+        if (e instanceof JsonParseException || e instanceof MalformedJsonException) {
             return new ApiException(ApiException.PARSE_ERROR, "数据解析错误", e);
         }
         if (e instanceof SocketTimeoutException) {
