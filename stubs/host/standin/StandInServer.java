@@ -167,6 +167,11 @@ public class StandInServer {
         games.remove(gameId);
     }
 
+    /** Replaces the labels, given as a JSON list in the form of the data file's labels. */
+    public synchronized void setLabels(String labelsJson) {
+        data.add("labels", JsonParser.parseString(labelsJson));
+    }
+
     // ---- handlers
 
     private void api(HttpExchange exchange) throws IOException {

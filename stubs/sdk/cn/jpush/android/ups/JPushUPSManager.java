@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JPush Android SDK's JPushUPSManager, which no registry here serves. There is no
- * push service to register with: the stand-in records the app key it is given and answers the
- * callback at once with a device token of its own, or with an error code when the key is empty.
+ * push service to register with: the stand-in keeps the app key it is given in the app's preferences,
+ * as the SDK keeps its registration, and answers the callback at once with a device token of its own,
+ * or with an error code when the key is empty.
  */
 package cn.jpush.android.ups;
 
@@ -10,8 +11,6 @@ import android.content.Context;
 import java.util.UUID;
 
 public class JPushUPSManager {
-
-    private static String registeredAppKey;
 
     public interface Callback {
         void onResult(TokenResult result);
@@ -42,12 +41,12 @@ public class JPushUPSManager {
 
     public static void registerToken(Context context, String appKey, String appId, String appSecret, Callback callback) {
         boolean valid = appKey != null && !appKey.isEmpty();
-        registeredAppKey = valid ? appKey : null;
+        context.getSharedPreferences("jpush_ups", Context.MODE_PRIVATE).edit().putString("app_key", valid ? appKey : null).apply();
         callback.onResult(valid ? new TokenResult(0, UUID.randomUUID().toString()) : new TokenResult(1, ""));
     }
 
     /** The app key of the last successful registration, or null. */
-    public static String getRegisteredAppKey() {
-        return registeredAppKey;
+    public static String getRegisteredAppKey(Context context) {
+        return context.getSharedPreferences("jpush_ups", Context.MODE_PRIVATE).getString("app_key", null);
     }
 }
