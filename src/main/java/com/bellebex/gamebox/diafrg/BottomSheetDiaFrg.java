@@ -1,20 +1,13 @@
 package com.bellebex.gamebox.diafrg;
 
-import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,8 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //底部菜单弹窗
-public class BottomSheetDiaFrg extends DialogFragment {
-    private Display display = null;
+public class BottomSheetDiaFrg extends BaseDiaFrg {
     private boolean mCanCancelTouchOutSide = true;
     private List<BottomSheetBean> mListMenu = new ArrayList<>();
     private OnMenuClickListener listener = null;
@@ -37,33 +29,9 @@ public class BottomSheetDiaFrg extends DialogFragment {
     }
 
     @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        display = windowManager.getDefaultDisplay();
-    }
-
-    @Override
     public void onStart() {
         super.onStart();
-        Window window = getDialog().getWindow();
-        window.setWindowAnimations(0);
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.dimAmount = 0.75f;
-        params.gravity = Gravity.BOTTOM;
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-
-        if (getDialog() == null){
-
-        }else {
-            getDialog().setCancelable(mCanCancelTouchOutSide);
-            getDialog().setCanceledOnTouchOutside(mCanCancelTouchOutSide);
-            getDialog().getWindow().setGravity(Gravity.BOTTOM);
-            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setWindow(Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT, mCanCancelTouchOutSide);
     }
 
     @Nullable

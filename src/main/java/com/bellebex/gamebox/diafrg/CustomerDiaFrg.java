@@ -1,61 +1,29 @@
 package com.bellebex.gamebox.diafrg;
 
-import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.bellebex.gamebox.R;
 
 //游戏客服弹窗：QQ、微信
-public class CustomerDiaFrg extends DialogFragment {
-    private Display display = null;
-    private final Boolean mCanCancelTouchOutSide = true;
+public class CustomerDiaFrg extends BaseDiaFrg {
+    private final boolean mCanCancelTouchOutSide = true;
     private String qq = "", wx = "", time = "";
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        display = windowManager.getDefaultDisplay();
-    }
 
     @Override
     public void onStart() {
         super.onStart();
-        Window window = getDialog().getWindow();
-        window.setWindowAnimations(0);
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.dimAmount = 0.75f;
-        params.gravity = Gravity.CENTER;
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-
-        if (getDialog() == null){
-
-        }else {
-            getDialog().setCancelable(mCanCancelTouchOutSide);
-            getDialog().setCanceledOnTouchOutside(mCanCancelTouchOutSide);
-            getDialog().getWindow().setGravity(Gravity.CENTER);
-            getDialog().getWindow().setLayout(SizeUtils.dp2px(260), ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setWindow(Gravity.CENTER, SizeUtils.dp2px(260), mCanCancelTouchOutSide);
     }
 
     @Nullable
