@@ -14,12 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.bellebex.gamebox.ui.HomeActivity;
+import com.bumptech.glide.Glide;
 import com.bellebex.gamebox.ui.LoginActivity;
 
 import org.junit.After;
@@ -29,10 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -50,7 +56,7 @@ public abstract class AppTestCase {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = StandInServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -58,6 +64,16 @@ public abstract class AppTestCase {
         // utilcode keeps its SharedPreferences across Robolectric's per-test applications.
         SPUtils.getInstance().clear();
         shadowOf(app).grantPermissions(STORAGE);
+        // As on a device, the public folders (DCIM, Download) lie in external storage, the FileProvider's
+        // root; Robolectric keeps them apart, in new folders each test, while the FileProvider and Glide
+        // keep what they resolved and loaded in statics.
+        Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Glide.tearDown();
     }
 
     @After

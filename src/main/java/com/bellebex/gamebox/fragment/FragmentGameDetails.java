@@ -340,6 +340,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
         boolean currentGameIsCollect = detialGameBean.getCollect() != 0;
         collect_heart.setSelected(currentGameIsCollect);
+        tv_collect.setText(currentGameIsCollect ? "取消收藏" : "收藏");
 
         String vipOpen = detialGameBean.getVipOpen();
 
