@@ -1,7 +1,5 @@
 package com.bellebex.gamebox.bean;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /**
@@ -21,38 +19,8 @@ public class SearchBean extends BaseBean {
             return list;
         }
 
-        public static class ListDTO {
-            private String id;
-            private String name;
-            private String icon;
-            private String tag;
-            @SerializedName("open_time")
-            private String openTime;
-            private String intro;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getTag() {
-                return tag;
-            }
-
-            public String getOpenTime() {
-                return openTime;
-            }
-
-            public String getIntro() {
-                return intro;
-            }
+        //搜到的游戏与标签下的游戏字段相同
+        public static class ListDTO extends LabelGameBean.DataDTO.ListDTO {
         }
     }
 }
