@@ -167,6 +167,11 @@ public class StandInServer {
         games.remove(gameId);
     }
 
+    /** Sets the push service's app key; without one, a key request is refused. */
+    public synchronized void setJPushAppKey(String appKey) {
+        data.addProperty("jpush_app_key", appKey);
+    }
+
     /** Replaces the labels, given as a JSON list in the form of the data file's labels. */
     public synchronized void setLabels(String labelsJson) {
         data.add("labels", JsonParser.parseString(labelsJson));
@@ -263,6 +268,9 @@ public class StandInServer {
             case "check_version":
                 return checkVersion(str(p, "agent_version"));
             case "obtain_jpush_key": {
+                if (str(data, "jpush_app_key").isEmpty()) {
+                    return answer(1, "未开通推送服务");
+                }
                 JsonObject key = new JsonObject();
                 key.addProperty("app_key", str(data, "jpush_app_key"));
                 return answer(0, "获取成功", key);

@@ -202,6 +202,9 @@ public class AccountTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("九州仙剑传", text(row(list, 0), R.id.item_game_title));
         assertEquals("斗罗天下", text(row(list, 1), R.id.item_game_title));
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(0); // as the list reuses a row
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.item_cash_raback).getVisibility());
         row(list, 1).performClick();
         GameDetailsActivity details = follow(GameDetailsActivity.class);
         idleUntil("the row's details", () -> "斗罗天下".equals(text(details, R.id.xq_game_title)));

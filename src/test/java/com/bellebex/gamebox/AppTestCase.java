@@ -2,6 +2,7 @@ package com.bellebex.gamebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +55,14 @@ public abstract class AppTestCase {
     protected StandInServer server;
     protected Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<Throwable> crashes = new ArrayList<>();
+    private Thread.UncaughtExceptionHandler deviceHandler;
 
     @Before
     public void startServer() throws Exception {
+        // What would kill the app on a device: an exception handed to the main thread's handler, as RxJava hands its own.
+        deviceHandler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = StandInServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -85,6 +91,8 @@ public abstract class AppTestCase {
         }
         idle();
         server.stop();
+        Thread.currentThread().setUncaughtExceptionHandler(deviceHandler);
+        assertTrue("the app crashed: " + crashes, crashes.isEmpty());
     }
 
     /** Runs the main looper until the condition holds, waiting for the server's answers. */
@@ -116,6 +124,15 @@ public abstract class AppTestCase {
         started.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** Destroys the activity, as the system does once the user has left it. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** The home screen, past the first-launch privacy dialog. */

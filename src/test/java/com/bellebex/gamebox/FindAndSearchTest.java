@@ -201,6 +201,11 @@ public class FindAndSearchTest extends AppTestCase {
         row(games, 0).performClick();
         GameDetailsActivity details = follow(GameDetailsActivity.class);
         idleUntil("details", () -> "萌宠消消乐".equals(text(details, R.id.xq_game_title)));
+        server.removeGame("103");
+        row(labels, 3).performClick();
+        assertGames(games, "三国群英志", "卡牌大作战");
+        row(labels, 6).performClick();
+        idleUntil("no games", () -> games.getAdapter().getItemCount() == 0);
 
         click(find, R.id.iv_search);
         nextIntent(SearchActivity.class);

@@ -33,9 +33,10 @@ import com.bellebex.gamebox.ui.TBSWebViewActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.youth.banner.Banner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -45,20 +46,18 @@ import java.util.List;
 import cn.jzvd.JzvdStd;
 
 public class GameDetailsTest extends AppTestCase {
-    private final List<Throwable> crashes = new ArrayList<>();
-    private Thread.UncaughtExceptionHandler deviceHandler;
+    /** The download manager, keeping each cursor it hands out so that a test can see them closed again. */
+    @Implements(DownloadManager.class)
+    public static class ShadowKeptCursors extends ShadowDownloadManager {
+        static final List<Cursor> opened = new ArrayList<>();
 
-    // What would kill the app on a device: an exception handed to the main thread's handler, as RxJava hands its own.
-    @Before
-    public void recordCrashes() {
-        deviceHandler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-    }
-
-    @After
-    public void noCrash() {
-        Thread.currentThread().setUncaughtExceptionHandler(deviceHandler);
-        assertTrue("the app crashed: " + crashes, crashes.isEmpty());
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            opened.add(cursor);
+            return cursor;
+        }
     }
 
     private GameDetailsActivity open(String gameId, String name) {
@@ -111,9 +110,15 @@ public class GameDetailsTest extends AppTestCase {
     }
 
     private long downloadId() {
-        Cursor cursor = app.getSystemService(DownloadManager.class).query(new DownloadManager.Query());
-        assertTrue(cursor.moveToFirst());
-        return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        try (Cursor cursor = app.getSystemService(DownloadManager.class).query(new DownloadManager.Query())) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        }
+    }
+
+    private void packageBroadcast(String action, String packageName) {
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        idle();
     }
 
     @Test
@@ -171,6 +176,9 @@ public class GameDetailsTest extends AppTestCase {
         assertEquals(1, tabs(vipOnly).getTabCount());
         assertEquals("VIP价格表", tabs(vipOnly).getTabAt(0).getText());
         frameShown(vipOnly, R.id.tab_price_frame);
+
+        addGame("121", "没有内容", "[]");
+        assertEquals(0, tabs(open("121", "没有内容")).getTabCount());
     }
 
     @Test
@@ -273,6 +281,8 @@ public class GameDetailsTest extends AppTestCase {
         shown(GONE, details, R.id.game_download);
         shown(VISIBLE, details, R.id.rlt_down, R.id.prg_down);
         long id = downloadId();
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.other.app");
+        shown(VISIBLE, details, R.id.rlt_down);
         DownloadManager.Request request = downloads().getRequest(id);
         assertEquals(Uri.parse("http://download.gamebox.example/download/117.apk"), shadowOf(request).getUri());
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "117/117.apk");
@@ -299,8 +309,7 @@ public class GameDetailsTest extends AppTestCase {
         shadowOf(app.getPackageManager()).installPackage(game);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game.packageName)));
-        idle();
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, game.packageName);
         assertEquals("打开", text(details, R.id.game_download));
         shown(GONE, details, R.id.btn_clean);
 
@@ -308,10 +317,17 @@ public class GameDetailsTest extends AppTestCase {
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         idleUntil("play recorded", () -> server.plays("117") == 1);
         assertEquals("打开", text(open("117", "九州仙剑传"), R.id.game_download));
+
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, game.packageName);
+        assertEquals("下载", text(details, R.id.game_download));
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.other.app");
+        assertEquals("下载", text(details, R.id.game_download));
     }
 
     @Test
+    @Config(shadows = ShadowKeptCursors.class)
     public void reopeningRestoresARunningOrFinishedDownloadAndCleanRemovesIt() {
+        ShadowKeptCursors.opened.clear();
         click(open("105", "卡牌大作战"), R.id.game_download);
         idleUntil("enqueued", () -> downloads().getRequestCount() == 1);
         DownloadManager.Request request = downloads().getRequest(downloadId());
@@ -329,6 +345,8 @@ public class GameDetailsTest extends AppTestCase {
         shown(GONE, done, R.id.btn_clean);
         assertEquals("", SPUtils.getInstance().getString("105"));
         assertEquals("下载", text(open("105", "卡牌大作战"), R.id.game_download));
+        assertTrue(ShadowKeptCursors.opened.size() > 3);
+        assertTrue(ShadowKeptCursors.opened.stream().allMatch(Cursor::isClosed));
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.bellebex.gamebox.fragment.FragmentHome;
 import com.bellebex.gamebox.ui.AboutAsActivity;
 import com.bellebex.gamebox.ui.FindGameActivity;
 import com.bellebex.gamebox.ui.GameDetailsActivity;
@@ -30,6 +31,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.ups.JPushUPSManager;
 
@@ -174,19 +176,56 @@ public class HomeScreenTest extends AppTestCase {
         nextIntent(SearchActivity.class);
     }
 
+    private void pullToRefresh(HomeActivity home, String what, BooleanSupplier done) {
+        ((SmartRefreshLayout) home.findViewById(R.id.srf_refresh)).autoRefresh(0);
+        idleUntil(what, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return done.getAsBoolean();
+        });
+    }
+
     @Test
     public void pullToRefreshShowsTheServersCurrentLabels() {
         HomeActivity home = launchHome();
         server.setLabels("[{\"id\":\"8\",\"name\":\"新游首发\"},{\"id\":\"2\",\"name\":\"角色扮演\"}]");
-        SmartRefreshLayout refresh = home.findViewById(R.id.srf_refresh);
-        refresh.autoRefresh(0);
         RecyclerView labels = home.findViewById(R.id.rv_home_label);
-        idleUntil("fresh labels", () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return labels.getAdapter().getItemCount() == 2;
-        });
+        pullToRefresh(home, "fresh labels", () -> labels.getAdapter().getItemCount() == 2);
         assertEquals("新游首发", text(row(labels, 0), R.id.tv_home_label));
         idleUntil("fresh games", () -> "卡牌大作战".equals(text(home, R.id.tv_recommend_name)));
+    }
+
+    @Test
+    public void pullToRefreshRebindsTheListsRowsAndEmptiesItBelowThreeGames() {
+        HomeActivity home = launchHome();
+        RecyclerView games = home.findViewById(R.id.rv_home_game_list);
+        assertEquals(View.VISIBLE, row(games, 1).findViewById(R.id.iv_home_welfare).getVisibility());
+        server.removeGame("102");
+        server.addGame("{\"id\":\"120\",\"name\":\"无福利\",\"label_ids\":[\"1\"],\"tag\":[],\"type\":\"0\",\"gift_detail\":\"\"}");
+        pullToRefresh(home, "rebound rows", () -> "无福利".equals(text(row(games, 1), R.id.tv_home_name)));
+        assertEquals(View.GONE, row(games, 1).findViewById(R.id.iv_home_welfare).getVisibility());
+
+        server.removeGame("104");
+        server.removeGame("120");
+        pullToRefresh(home, "emptied list", () -> games.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aRefusedPushKeyIsShownAndRegistersNothing() {
+        server.setJPushAppKey("");
+        launchHome();
+        idleUntil("refusal", () -> "未开通推送服务".equals(toast()));
+        assertNull(JPushUPSManager.getRegisteredAppKey(app));
+    }
+
+    @Test
+    public void answersArrivingAfterTheHomeScreenClosedChangeNothing() throws InterruptedException {
+        HomeActivity home = launchHome();
+        ((FragmentHome) fragment(home, "home")).requestLabels(); // as a pull-to-refresh does
+        destroy(home);
+        for (int i = 0; i < 10; i++) { // the answers, and the games request that the labels start
+            Thread.sleep(100);
+            idle();
+        }
     }
 
     @Test

@@ -50,9 +50,10 @@ public class CollectedAdapter extends BaseQuickAdapter<HomeItem, BaseViewHolder>
         btnCestails.setTextColor(ContextCompat.getColor(getContext(), R.color.txt_detail));
         textView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
-        // Visibility is only ever switched on here, never back to GONE, so a recycled row can keep
-        // an icon from an earlier item unless the layout resets it. A gift detail shows the
-        // cash-rebate icon and a rebate shows the gift icon, crossed by these names.
+        // Both icons are hidden first, so a recycled row keeps no icon from an earlier item. A gift
+        // detail shows the cash-rebate icon and a rebate shows the gift icon, crossed by these names.
+        itemCashRraback.setVisibility(View.GONE);
+        itemGift.setVisibility(View.GONE);
         if (itemGiftDetail != null && !itemGiftDetail.isEmpty() && !"0".equals(itemGiftDetail)) {
             itemCashRraback.setVisibility(View.VISIBLE);
         }

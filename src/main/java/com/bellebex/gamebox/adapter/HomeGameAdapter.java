@@ -58,8 +58,8 @@ public class HomeGameAdapter extends BaseQuickAdapter<LabelGameBean.DataDTO.List
         }
         holder.setText(R.id.tv_home_open, listDTO.getOpenTime());
         // Type "1" decides the welfare icon from getZqFuli, any other type from the gift detail.
-        // The icon is only ever made visible here, never hidden again, so reuse may show it for an
-        // item without welfare.
+        // The icon is hidden first, so a reused row does not keep it for an item without welfare.
+        holder.getView(R.id.iv_home_welfare).setVisibility(View.GONE);
         if ("1".equals(listDTO.getType())) {
             if (!TextUtils.isEmpty(listDTO.getZqFuli())) {
                 holder.getView(R.id.iv_home_welfare).setVisibility(View.VISIBLE);

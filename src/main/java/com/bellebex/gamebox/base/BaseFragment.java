@@ -50,4 +50,11 @@ public abstract class BaseFragment extends Fragment {
     public void removeDisposables(String key) {
         disposables.remove(key);
     }
+
+    //页面销毁时取消以本页为 key 的请求，迟到的返回不再更新已销毁的页面
+    @Override
+    public void onDestroy() {
+        removeDisposables(toString());
+        super.onDestroy();
+    }
 }

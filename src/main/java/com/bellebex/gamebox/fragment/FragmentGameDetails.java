@@ -311,6 +311,11 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
         RetrofitManager.getInstance().ObtainGameDetail(new CustomObserver<GameDetailBean>() {
             @Override
+            public void onSubscribe(Disposable d) {
+                addDisposables(FragmentGameDetails.this.toString(), d);
+            }
+
+            @Override
             public void SpecificHandle(GameDetailBean bean) {
                 if (bean.getRet() == 0) {
                     detialGameBean = bean.getData().getDetail();
@@ -415,7 +420,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
         Glide.with(this).load(detialGameBean.getIcon()).apply(RequestOptions.bitmapTransform(new RoundedCorners(40))).into(xq_game_icon);
         BusUtils.postSticky("game_detail", detialGameBean);
         VipBean vipBean = null;
-        if (vipBeans != null) {
+        if (vipBeans != null && !vipBeans.isEmpty()) {
             vipBean = vipBeans.get(0);
         }
         initFragment(detialGameBean.getImgs(), vipBean, detialGameBean.getOpenClose());
@@ -449,11 +454,11 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             childFragmentTransaction.commit();
         }
         TabLayout.Tab tab = tablayout.getTabAt(0);
-        if (tab.isSelected() && Objects.equals(tab.getText(), getString(R.string.detail))) {
+        if (tab != null && tab.isSelected() && Objects.equals(tab.getText(), getString(R.string.detail))) {
             tab_detail.setVisibility(View.VISIBLE);
             tab_price.setVisibility(View.GONE);
         }
-        if (tab.isSelected() && Objects.equals(tab.getText(), getString(R.string.VIP_form))) {
+        if (tab != null && tab.isSelected() && Objects.equals(tab.getText(), getString(R.string.VIP_form))) {
             tab_detail.setVisibility(View.GONE);
             tab_price.setVisibility(View.VISIBLE);
         }
@@ -601,6 +606,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             } else {
                 btn_download.setText("下载");
             }
+            cursor.close();
         }
     }
 
@@ -680,7 +686,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             }
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 String dateString = intent.getDataString();
-                if (dateString.contains(gameDownloadBean.getPkgName())) {
+                if (!TextUtils.isEmpty(gameDownloadBean.getPkgName()) && dateString.contains(gameDownloadBean.getPkgName())) {
                     btn_download.setText("打开");
                     btn_clean.setVisibility(View.GONE);
                     gameDownloadBean.setPkgName(dateString.replace("package:", ""));
@@ -690,7 +696,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             }
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 String dateString = intent.getDataString();
-                if (dateString.contains(gameDownloadBean.getPkgName())) {
+                if (!TextUtils.isEmpty(gameDownloadBean.getPkgName()) && dateString.contains(gameDownloadBean.getPkgName())) {
                     btn_download.setText("下载");
                     btn_clean.setVisibility(View.GONE);
                     gameDownloadBean.setPkgName("");
@@ -817,6 +823,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             prg_down.setProgress(percentage);
             tv_down_process.setText(percentage + "%");
         }
+        cursor.close();
     }
 
     //获取下载状态
@@ -824,8 +831,11 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
         if (cursor.moveToFirst()) {
-            return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            cursor.close();
+            return status;
         }
+        cursor.close();
         return 0;
     }
 
@@ -835,11 +845,13 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
         Cursor cursor = downloadManager.query(query);
         if (cursor.moveToFirst()) {
             String uriStr = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            cursor.close();
             String filePath = uriStr.replace("file://", "");
             File file = new File(filePath);
             String pkgName = FileUtil.getPkgName(getContext(), file);
             return pkgName;
         } else {
+            cursor.close();
             return "";
         }
     }

@@ -249,6 +249,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
         HashMap<String, Object> hashMap = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.OBTAIN_LABEL_LIST,hashMap_01,"");
         RetrofitManager.getInstance().ObtainLabelList(new CustomObserver<LabelBean>() {
             @Override
+            public void onSubscribe(@NonNull Disposable d) {
+                addDisposables(FragmentHome.this.toString(),d);
+            }
+
+            @Override
             public void SpecificHandle(@NonNull LabelBean labelBean) {
                 if (labelBean.getRet()==0){
                     // The fresh labels replace the old ones, so a pull-to-refresh shows the
@@ -281,6 +286,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
         HashMap<String, Object> hashMap = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.OBTAIN_LABEL_GAME_LIST,hashMap_01,"");
         RetrofitManager.getInstance().ObtainLabelGameList(new CustomObserver<LabelGameBean>() {
             @Override
+            public void onSubscribe(@NonNull Disposable d) {
+                addDisposables(FragmentHome.this.toString(),d);
+            }
+
+            @Override
             public void SpecificHandle(@NonNull LabelGameBean labelGameBean) {
                 if (labelGameBean.getRet()==0){
                     // setAttributes runs before the size check so the recommend and hot cards
@@ -289,13 +299,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
                     games.clear();
                     // The first two games are shown in the recommend and hot cards by
                     // setAttributes, so the list adapter gets only games from index 2 onward. With
-                    // 5 games, items 2 to 4 go into the list. With 2 or fewer, the adapter keeps
-                    // its previous contents, because setList is not called.
+                    // 5 games, items 2 to 4 go into the list. With 2 or fewer, the list is emptied.
                     if (labelGameBean.getData().getList().size()>2){
                         games.addAll(labelGameBean.getData().getList());
-                        //初始化游戏列表适配器
-                        gameAdapter.setList(games.subList(2, games.size()));
                     }
+                    //初始化游戏列表适配器
+                    gameAdapter.setList(games.subList(Math.min(2, games.size()), games.size()));
                 }
                 else ToastUtil.getInstance().showShort(labelGameBean.getMsg());
             }
@@ -413,8 +422,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      */
     private void judgementWelfareIconWhetherShow(ImageView iv, LabelGameBean.DataDTO.ListDTO listDTO){
         // Type "1" games show the welfare icon based on getZqFuli; other types use getGiftDetail.
-        // The icon is only ever made visible here, never hidden, so a card reused after a refresh
-        // keeps an icon set earlier.
+        // The icon is hidden first, so a card reused after a refresh keeps no icon set earlier.
+        iv.setVisibility(View.GONE);
         if ("1".equals(listDTO.getType())){
             if (!TextUtils.isEmpty(listDTO.getZqFuli())){
                 iv.setVisibility(View.VISIBLE);
@@ -479,8 +488,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 // This subscription is registered under this fragment's key so the base class can
-                // dispose of it, presumably so a reply arriving after the fragment is gone does
-                // not open the dialog.
+                // dispose of it, so a reply arriving after the fragment is gone does not open the
+                // dialog.
                 addDisposables(FragmentHome.this.toString(),d);
             }
 

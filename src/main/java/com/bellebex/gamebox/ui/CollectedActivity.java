@@ -22,10 +22,12 @@ import com.bellebex.gamebox.bean.GameBean;
 import com.bellebex.gamebox.bean.HomeItem;
 import com.bellebex.gamebox.bean.HttpResult;
 import com.bellebex.gamebox.bean.ParamBean;
+import com.bellebex.gamebox.http.ApiException;
 import com.bellebex.gamebox.http.RetrofitManager;
 import com.bellebex.gamebox.utils.Constant;
 import com.bellebex.gamebox.utils.FieldMapUtils;
 import com.bellebex.gamebox.utils.LogUtils;
+import com.bellebex.gamebox.utils.ToastUtil;
 import com.bellebex.gamebox.view.BounceScroller;
 
 import io.reactivex.Observer;
@@ -132,11 +134,11 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.getInstance().showShort(((ApiException) e).getDispalyMessage());
             }
 
             // The list is bound only on completion, so if onError fires instead the RecyclerView
-            // never gets an adapter and no empty view is shown.
+            // never gets an adapter and no empty view is shown; onError shows the error's message.
             @Override
             public void onComplete() {
                 if (homeItems != null) {

@@ -93,7 +93,7 @@ public class FindGameActivity extends BaseActivity {
         labelAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Clicking the label that is already selected does nothing, so the same game list is
             // not requested twice.
-            if (lastIndex == position) {
+            if (lastIndex == position && labels.get(position).isSelected()) {
                 return;
             }
             // The old and new labels swap their selected flags before the refresh, so exactly one
@@ -137,7 +137,8 @@ public class FindGameActivity extends BaseActivity {
                     if (labels.size() > 0) {
                         labelAdapter.setList(labels);
                         // A passed-in tag_id is still requested even if no label matches it; in
-                        // that case no label is highlighted and lastIndex stays 0.
+                        // that case no label is highlighted and lastIndex stays 0, and a tap on the
+                        // first label still selects it.
                         if (!"-1".equals(tag_id)) {
                             for (int i = 0; i < labels.size(); i++) {
                                 if (labels.get(i).getId().equals(tag_id)) {
@@ -170,14 +171,13 @@ public class FindGameActivity extends BaseActivity {
             @Override
             public void SpecificHandle(LabelGameBean bean) {
                 if (bean.getRet() == 0) {
-                    // The list is cleared before the size check, but the adapter is updated only
-                    // when new games arrive, so an empty result leaves the previous games on
-                    // screen.
+                    // The list is cleared before the size check and the adapter is updated either
+                    // way, so an empty result empties the screen's list.
                     games.clear();
                     if (bean.getData().getList().size() > 0) {
                         games.addAll(bean.getData().getList());
-                        gameAdapter.setList(games);
                     }
+                    gameAdapter.setList(games);
                 } else {
                     ToastUtil.getInstance().showShort(bean.getMsg());
                 }

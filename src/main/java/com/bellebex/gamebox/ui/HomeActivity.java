@@ -156,6 +156,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void SpecificHandle(JPushKeyBean bean) {
+                if (bean.getRet() != 0) {
+                    ToastUtil.getInstance().showShort(bean.getMsg());
+                    return;
+                }
                 appKey = bean.getData().getAppKey();
                 // JPush is registered only when the server returns a non-empty key.
                 if (!TextUtils.isEmpty(appKey)) {

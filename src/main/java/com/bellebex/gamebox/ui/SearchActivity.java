@@ -31,6 +31,8 @@ import com.bellebex.gamebox.utils.FieldMapUtils;
 import com.bellebex.gamebox.utils.LogUtils;
 import com.bellebex.gamebox.utils.ToastUtil;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,9 +158,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         paramBean.setUsername(username);
         paramBean.setToken(token);
         HashMap<String, Object> datas = FieldMapUtils.getRequestBody(paramBean, Constant.GAME_SEARCH);
-        // Unlike the login calls, this request is never passed to addDisposables, so it is not
-        // disposed when the activity is destroyed.
+        // Like the login calls, this request is passed to addDisposables, so it is disposed when
+        // the activity is destroyed.
         RetrofitManager.getInstance().SearchGames(new CustomObserver<SearchBean>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        addDisposables(SearchActivity.this.toString(), d);
+                    }
+
                     @Override
                     public void SpecificHandle(SearchBean bean) {
                         int ret = bean.getRet();
@@ -262,6 +269,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         et_search.removeTextChangedListener(mTextWatcher);
+        removeDisposables(this.toString());
         super.onDestroy();
     }
 }

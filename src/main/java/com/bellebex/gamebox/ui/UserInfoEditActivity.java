@@ -231,6 +231,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(UserInfoEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -254,6 +255,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(UserInfoEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show());
                 }
                 LogUtils.e(json);
             }
@@ -386,7 +388,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             switch (requestCode) {
                 //拍照成功
                 case REQUEST_CODE_USERINFO_TAKE_PHOTO:
-                    Glide.with(this).load(cropUri).into(ivAvatar);
+                    Glide.with(this).load(sourceUri).into(ivAvatar);
                     cropPhoto(sourceUri, cropUri);//调用剪裁方法
                     break;
                 //选择相册成功
