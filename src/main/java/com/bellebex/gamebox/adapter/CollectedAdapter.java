@@ -37,31 +37,31 @@ public class CollectedAdapter extends BaseQuickAdapter<HomeItem, BaseViewHolder>
         holder.setText(R.id.item_open_time, item.getOpen_time());
 
         String itemGiftDetail = item.getGift_detail();
-        String itemRrbate = item.getRebate();
+        String itemRebate = item.getRebate();
 
-        ImageView imageex = holder.itemView.findViewById(R.id.item_game_icon);
+        ImageView ivIcon = holder.itemView.findViewById(R.id.item_game_icon);
         ImageView itemGift = holder.itemView.findViewById(R.id.itme_gift);
-        ImageView itemCashRraback = holder.itemView.findViewById(R.id.item_cash_raback);
+        ImageView itemCashRebate = holder.itemView.findViewById(R.id.item_cash_raback);
         TextView textView = holder.itemView.findViewById(R.id.item_game_title);
-        Button btnCestails = holder.itemView.findViewById(R.id.item_btn_details);
+        Button btnDetails = holder.itemView.findViewById(R.id.item_btn_details);
         // Background and text colour are set on each bind so every row's details button looks the
         // same.
-        btnCestails.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.txt_details));
-        btnCestails.setTextColor(ContextCompat.getColor(getContext(), R.color.txt_detail));
+        btnDetails.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.txt_details));
+        btnDetails.setTextColor(ContextCompat.getColor(getContext(), R.color.txt_detail));
         textView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 
         // Both icons are hidden first, so a recycled row keeps no icon from an earlier item. A gift
         // detail shows the cash-rebate icon and a rebate shows the gift icon, crossed by these names.
-        itemCashRraback.setVisibility(View.GONE);
+        itemCashRebate.setVisibility(View.GONE);
         itemGift.setVisibility(View.GONE);
         if (itemGiftDetail != null && !itemGiftDetail.isEmpty() && !"0".equals(itemGiftDetail)) {
-            itemCashRraback.setVisibility(View.VISIBLE);
+            itemCashRebate.setVisibility(View.VISIBLE);
         }
-        if (itemRrbate != null && !itemRrbate.isEmpty() && !"0".equals(itemRrbate)) {
+        if (itemRebate != null && !itemRebate.isEmpty() && !"0".equals(itemRebate)) {
             itemGift.setVisibility(View.VISIBLE);
         }
         // Rounded corners of 40 px on an image decoded at 300x300 px, fixed pixels rather than dp.
-        RequestOptions options1 = RequestOptions.bitmapTransform(new RoundedCorners(40)).override(300, 300);
-        Glide.with(getContext()).load(item.getIcon()).apply(options1).dontAnimate().into(imageex);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(40)).override(300, 300);
+        Glide.with(getContext()).load(item.getIcon()).apply(options).dontAnimate().into(ivIcon);
     }
 }

@@ -22,8 +22,8 @@ public class GridItemAdapter extends BaseAdapter {
     private final int layoutResId;
     private final List<VipBean> gridData;
 
-    public GridItemAdapter(Activity oContext, int layoutResourceId, List<VipBean> gridData) {
-        this.mContext = oContext;
+    public GridItemAdapter(Activity context, int layoutResourceId, List<VipBean> gridData) {
+        this.mContext = context;
         this.layoutResId = layoutResourceId;
         this.gridData = gridData;
     }
@@ -51,10 +51,10 @@ public class GridItemAdapter extends BaseAdapter {
 
         // View holder pattern: views are looked up once when a row is inflated and cached in the
         // tag, then reused for recycled rows.
-        mViewHolder holder;
+        ViewHolder holder;
         View row = convertView;
         if (convertView == null) {
-            holder = new mViewHolder();
+            holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(mContext);
             row = inflater.inflate(layoutResId, parent, false);
 
@@ -62,7 +62,7 @@ public class GridItemAdapter extends BaseAdapter {
             holder.level = row.findViewById(R.id.rank_txt);
             row.setTag(holder);
         } else {
-            holder = (mViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
 
@@ -76,7 +76,7 @@ public class GridItemAdapter extends BaseAdapter {
     }
 
 
-    static class mViewHolder {
+    static class ViewHolder {
         TextView price;
         TextView level;
 

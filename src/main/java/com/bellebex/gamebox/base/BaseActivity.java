@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     //给页面底部留出导航栏的高度，免得内容被导航栏遮住（小米、华为除外）
-    public void isreSetView() {
+    public void reserveNavigationBarSpace() {
         if (!SetNavigationBar.isXiaoMiorHuaWei(this)) {
             View content = findViewById(android.R.id.content);
             content.setPadding(0, 0, 0, SetNavigationBar.getNavigateHeight(this));

@@ -103,30 +103,30 @@ public class TransparentDiaFrg extends DialogFragment{
         //先设置成字符串加在改变对应文字颜色
         String str = getResources().getString(R.string.protocol);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(str);
-        ClickableSpan clickableSpan1 = new ClickableSpan(){
+        ClickableSpan userProtocolSpan = new ClickableSpan(){
             @Override
             public void onClick(@NonNull View widget) {
                 openContentDetailForWebView(1,4352);
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan(){
+        ClickableSpan privacySpan = new ClickableSpan(){
             @Override
             public void onClick(@NonNull View widget) {
                 openContentDetailForWebView(1,8448);
             }
         };
-        stringBuilder.setSpan(clickableSpan1,106,112, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        stringBuilder.setSpan(clickableSpan2,113,119,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        stringBuilder.setSpan(userProtocolSpan,106,112, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        stringBuilder.setSpan(privacySpan,113,119,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tvProtocolContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvProtocolContent.setHighlightColor(getResources().getColor(android.R.color.transparent));
         tvProtocolContent.setText(stringBuilder);
     }
 
-    private void openContentDetailForWebView(int type,int content_type){
+    private void openContentDetailForWebView(int type,int contentType){
         Intent intent = new Intent(getContext(), TBSWebViewActivity.class);
         intent.putExtra("type",type);
-        intent.putExtra("contentType",content_type);
+        intent.putExtra("contentType",contentType);
         startActivity(intent);
     }
 }

@@ -271,17 +271,17 @@ public class UpdateDiaFrg extends BaseDiaFrg {
     private void queryApkFromLocal(){
         if (pathFile.exists()){
             File[] files = pathFile.listFiles();
-            String name2 = FileUtil.getFileName(url);
+            String apkName = FileUtil.getFileName(url);
 
             for (int i = 0; i< files.length;i++){
                 if (!files[i].isDirectory()){
-                    String name1 = files[i].getName();
+                    String fileName = files[i].getName();
 
-                    if (name2.equals(name1)){
+                    if (apkName.equals(fileName)){
                         hasInstallPackage = true;
                         break;
                     }else {
-                        LogUtils.e("文件名 ： "+name1);
+                        LogUtils.e("文件名 ： "+fileName);
                     }
                 }
             }

@@ -86,7 +86,7 @@ public class WelfareDiaFrg extends DialogFragment {
 
         Spanned htmlFormatSpanned = Html.fromHtml(content);
         editText.setText(htmlFormatSpanned);
-        int StrLength = htmlFormatSpanned.length();
+        int strLength = htmlFormatSpanned.length();
 
         textWatcher = new TextWatcher() {
             @Override
@@ -101,7 +101,7 @@ public class WelfareDiaFrg extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (StrLength != s.length()){
+                if (strLength != s.length()){
                     editText.setText(htmlFormatSpanned);
                 }
             }

@@ -86,7 +86,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
     private String tag;
     private String type;
-    private GameDetailBean.DataDTO.DetailDTO detialGameBean;
+    private GameDetailBean.DataDTO.DetailDTO detailGameBean;
     private String agent_code;
     private boolean onlyRefreshUserCollect = false;
     private String giftDetailStr;
@@ -290,7 +290,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 ApiException apiException = (ApiException) e;
-                LogUtils.e(apiException.getCode() + apiException.getDispalyMessage());
+                LogUtils.e(apiException.getCode() + apiException.getDisplayMessage());
             }
 
             @Override
@@ -318,12 +318,12 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             @Override
             public void SpecificHandle(GameDetailBean bean) {
                 if (bean.getRet() == 0) {
-                    detialGameBean = bean.getData().getDetail();
-                    if (detialGameBean != null) {
+                    detailGameBean = bean.getData().getDetail();
+                    if (detailGameBean != null) {
                         if (!onlyRefreshUserCollect) {
-                            initDataForDetails(detialGameBean);
+                            initDataForDetails(detailGameBean);
                         } else {
-                            boolean currentGameIsCollect = detialGameBean.getCollect() != 0;
+                            boolean currentGameIsCollect = detailGameBean.getCollect() != 0;
                             collect_heart.setSelected(currentGameIsCollect);
                         }
                     }
@@ -335,22 +335,22 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
     }
 
-    private void initDataForDetails(GameDetailBean.DataDTO.DetailDTO detialGameBean) {
+    private void initDataForDetails(GameDetailBean.DataDTO.DetailDTO detailGameBean) {
         onlyRefreshUserCollect = true;
-        String rebate = detialGameBean.getRebate();
-        String discount = detialGameBean.getDiscount();
-        type = detialGameBean.getType();
-        giftDetailStr = detialGameBean.getGiftDetail();
+        String rebate = detailGameBean.getRebate();
+        String discount = detailGameBean.getDiscount();
+        type = detailGameBean.getType();
+        giftDetailStr = detailGameBean.getGiftDetail();
         LogUtils.e("gift" + giftDetailStr);
 
-        boolean currentGameIsCollect = detialGameBean.getCollect() != 0;
+        boolean currentGameIsCollect = detailGameBean.getCollect() != 0;
         collect_heart.setSelected(currentGameIsCollect);
         tv_collect.setText(currentGameIsCollect ? "取消收藏" : "收藏");
 
-        String vipOpen = detialGameBean.getVipOpen();
+        String vipOpen = detailGameBean.getVipOpen();
 
 
-        int stars = Integer.parseInt(detialGameBean.getStars());
+        int stars = Integer.parseInt(detailGameBean.getStars());
         for (int i = 0; i < stars; i++) {
             starViews.get(i).setSelected(true);
         }
@@ -360,8 +360,8 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             }.getType());
 
         }
-        xq_game_title.setText(detialGameBean.getName());
-        if (detialGameBean.getTag().size() <= 0) {
+        xq_game_title.setText(detailGameBean.getName());
+        if (detailGameBean.getTag().size() <= 0) {
             tv_label_one.setVisibility(View.GONE);
             v_label_splint_line.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -372,13 +372,13 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
         } else {
             tv_label_one.setVisibility(View.VISIBLE);
             v_label_splint_line.setVisibility(View.VISIBLE);
-            tv_label_one.setText(detialGameBean.getTag().get(0).getName());
-            ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams1.leftToRight = R.id.v_label_splint_line;
-            layoutParams1.topToBottom = R.id.xq_game_title;
-            layoutParams1.bottomToTop = R.id.xq_game_intro;
-            layoutParams1.leftMargin = SizeUtils.dp2px(4f);
-            tv_label_two.setLayoutParams(layoutParams1);
+            tv_label_one.setText(detailGameBean.getTag().get(0).getName());
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.leftToRight = R.id.v_label_splint_line;
+            layoutParams.topToBottom = R.id.xq_game_title;
+            layoutParams.bottomToTop = R.id.xq_game_intro;
+            layoutParams.leftMargin = SizeUtils.dp2px(4f);
+            tv_label_two.setLayoutParams(layoutParams);
         }
 
         boolean vipWelfareOpen = false;
@@ -404,11 +404,11 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             tv_welfare_unit.setVisibility(View.VISIBLE);
             btn_recharge.setVisibility(View.VISIBLE);
         }
-        tv_broadcast.setText(detialGameBean.getOpenTime());
-        xq_game_intro.setText(detialGameBean.getIntro());
+        tv_broadcast.setText(detailGameBean.getOpenTime());
+        xq_game_intro.setText(detailGameBean.getIntro());
         //根据type显示福利礼包提示
         if ("1".equals(type)) {
-            if (!TextUtils.isEmpty(detialGameBean.getZqFuli())) {
+            if (!TextUtils.isEmpty(detailGameBean.getZqFuli())) {
                 gift_round.setVisibility(View.VISIBLE);
             }
         } else {
@@ -417,13 +417,13 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             }
         }
 
-        Glide.with(this).load(detialGameBean.getIcon()).apply(RequestOptions.bitmapTransform(new RoundedCorners(40))).into(xq_game_icon);
-        BusUtils.postSticky("game_detail", detialGameBean);
+        Glide.with(this).load(detailGameBean.getIcon()).apply(RequestOptions.bitmapTransform(new RoundedCorners(40))).into(xq_game_icon);
+        BusUtils.postSticky("game_detail", detailGameBean);
         VipBean vipBean = null;
         if (vipBeans != null && !vipBeans.isEmpty()) {
             vipBean = vipBeans.get(0);
         }
-        initFragment(detialGameBean.getImgs(), vipBean, detialGameBean.getOpenClose());
+        initFragment(detailGameBean.getImgs(), vipBean, detailGameBean.getOpenClose());
     }
 
 
@@ -502,15 +502,15 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (detialGameBean == null) {
+        if (detailGameBean == null) {
             return;
         }
         switch (v.getId()) {
             case R.id.btn_recharge:
-                if (TextUtils.isEmpty(detialGameBean.getQq()) && TextUtils.isEmpty(detialGameBean.getWx())) {
+                if (TextUtils.isEmpty(detailGameBean.getQq()) && TextUtils.isEmpty(detailGameBean.getWx())) {
                     requestAssistant(agent_code);
                 } else {
-                    new CustomerDiaFrg().setParam(detialGameBean.getQq(), detialGameBean.getWx(), "").show(getChildFragmentManager(), "客服弹窗");
+                    new CustomerDiaFrg().setParam(detailGameBean.getQq(), detailGameBean.getWx(), "").show(getChildFragmentManager(), "客服弹窗");
                 }
                 break;
             case R.id.btn_clean:
@@ -520,10 +520,10 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
                 btn_download.setText("下载");
                 break;
             case R.id.detail_kefu:
-                if (TextUtils.isEmpty(detialGameBean.getQq()) && TextUtils.isEmpty(detialGameBean.getWx())) {
+                if (TextUtils.isEmpty(detailGameBean.getQq()) && TextUtils.isEmpty(detailGameBean.getWx())) {
                     requestAssistant(agent_code);
                 } else {
-                    new CustomerDiaFrg().setParam(detialGameBean.getQq(), detialGameBean.getWx(), "").show(getChildFragmentManager(), "客服弹窗");
+                    new CustomerDiaFrg().setParam(detailGameBean.getQq(), detailGameBean.getWx(), "").show(getChildFragmentManager(), "客服弹窗");
                 }
                 break;
             case R.id.detail_gift:
@@ -532,8 +532,8 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if ("1".equals(type)) {
-                    if (!TextUtils.isEmpty(detialGameBean.getZqFuli())) {
-                        String zqFuli = detialGameBean.getZqFuli();
+                    if (!TextUtils.isEmpty(detailGameBean.getZqFuli())) {
+                        String zqFuli = detailGameBean.getZqFuli();
                         if (!zqFuli.isEmpty()) {
                             Intent intent = new Intent(mActivity, TBSWebViewActivity.class);
                             intent.putExtra("type", 2);
@@ -611,10 +611,10 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
     }
 
     //收藏&&我的游玩记录
-    private void requestService(String agent_code, String game_id, String Service_type, boolean type) {
+    private void requestService(String agent_code, String game_id, String serviceType, boolean type) {
         HashMap<String, Object> normalParams = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
         normalParams.put("game_id", game_id);
-        HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Service_type, normalParams, "");
+        HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), serviceType, normalParams, "");
 
         RetrofitManager.getInstance().Collected(new CustomObserver<BaseBean>() {
             @Override
@@ -685,23 +685,23 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
                 return;
             }
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-                String dateString = intent.getDataString();
-                if (!TextUtils.isEmpty(gameDownloadBean.getPkgName()) && dateString.contains(gameDownloadBean.getPkgName())) {
+                String dataString = intent.getDataString();
+                if (!TextUtils.isEmpty(gameDownloadBean.getPkgName()) && dataString.contains(gameDownloadBean.getPkgName())) {
                     btn_download.setText("打开");
                     btn_clean.setVisibility(View.GONE);
-                    gameDownloadBean.setPkgName(dateString.replace("package:", ""));
+                    gameDownloadBean.setPkgName(dataString.replace("package:", ""));
                     SPUtils.getInstance().put(gameId, GsonUtils.toJson(gameDownloadBean));
-                    LogUtils.e("安装了" + dateString);
+                    LogUtils.e("安装了" + dataString);
                 }
             }
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                String dateString = intent.getDataString();
-                if (!TextUtils.isEmpty(gameDownloadBean.getPkgName()) && dateString.contains(gameDownloadBean.getPkgName())) {
+                String dataString = intent.getDataString();
+                if (!TextUtils.isEmpty(gameDownloadBean.getPkgName()) && dataString.contains(gameDownloadBean.getPkgName())) {
                     btn_download.setText("下载");
                     btn_clean.setVisibility(View.GONE);
                     gameDownloadBean.setPkgName("");
                     SPUtils.getInstance().put(gameId, GsonUtils.toJson(gameDownloadBean));
-                    LogUtils.e("卸载了" + dateString);
+                    LogUtils.e("卸载了" + dataString);
                 }
             }
         }
@@ -734,7 +734,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 ApiException apiException = (ApiException) e;
-                LogUtils.e(apiException.getCode() + apiException.getDispalyMessage());
+                LogUtils.e(apiException.getCode() + apiException.getDisplayMessage());
             }
 
             @Override
@@ -751,12 +751,12 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
                     LogUtils.e("##############################" + downloadGameFile.getAbsolutePath());
                     mHandler.sendEmptyMessage(1);
                     //系统下载
-                    downloadId = FileUtil.downApk(getContext(), url, detialGameBean.getName(), detialGameBean.getName() + "正在下载中....", true, folderPath, fileName);
+                    downloadId = FileUtil.downApk(getContext(), url, detailGameBean.getName(), detailGameBean.getName() + "正在下载中....", true, folderPath, fileName);
 
-                    String denloadingListString = SPUtils.getInstance().getString("downloading");
+                    String downloadingListString = SPUtils.getInstance().getString("downloading");
                     ArrayList<Long> arrayList;
-                    if (!TextUtils.isEmpty(denloadingListString)) {
-                        arrayList = GsonUtils.fromJson(denloadingListString, ArrayList.class);
+                    if (!TextUtils.isEmpty(downloadingListString)) {
+                        arrayList = GsonUtils.fromJson(downloadingListString, ArrayList.class);
                     } else {
                         arrayList = new ArrayList<>();
                     }

@@ -157,12 +157,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 
     private void initAdapter(){
         labelAdapter = new HomeLabelAdapter(R.layout.listitem_home_label);
-        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager labelLayoutManager=new LinearLayoutManager(getContext());
+        labelLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rv_home_label.setHasFixedSize(true);
         rv_home_label.setNestedScrollingEnabled(false);
         rv_home_label.setAdapter(labelAdapter);
-        rv_home_label.setLayoutManager(linearLayoutManager);
+        rv_home_label.setLayoutManager(labelLayoutManager);
         labelAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Position 0 is the label whose games are already shown on this page, so tapping it
             // opens nothing.
@@ -173,12 +173,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        LinearLayoutManager linearLayoutManager1=new LinearLayoutManager(getContext());
-        linearLayoutManager1.setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager gameLayoutManager=new LinearLayoutManager(getContext());
+        gameLayoutManager.setOrientation(RecyclerView.VERTICAL);
         gameAdapter = new HomeGameAdapter(R.layout.listitem_home_hot_game);
         rv_home_game_list.setHasFixedSize(true);
         rv_home_game_list.setNestedScrollingEnabled(false);
-        rv_home_game_list.setLayoutManager(linearLayoutManager1);
+        rv_home_game_list.setLayoutManager(gameLayoutManager);
         rv_home_game_list.setAdapter(gameAdapter);
         gameAdapter.setOnItemClickListener((adapter, view, position) -> {
             // The game id is handed to GameDetailsActivity as a sticky bus event rather than an
@@ -193,24 +193,24 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 安装统计接口
      */
     private void postAppInstall(){
-        HashMap<String, Object> hashMap_01 = new HashMap<>();
-        hashMap_01.put("agent_code",new Constant(getContext()).getAgentCode());
-        hashMap_01.put("imei","");
-        hashMap_01.put("umid", UMUtils.getUMId(getContext()));
-        hashMap_01.put("uuid",UMUtils.getUUIDForZid(getContext()));
-        hashMap_01.put("zid",UMUtils.getZid(getContext()));
-        HashMap<String, Object> hashMap = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.INSTALL_COUNT,hashMap_01,"");
+        HashMap<String, Object> normalParams = new HashMap<>();
+        normalParams.put("agent_code",new Constant(getContext()).getAgentCode());
+        normalParams.put("imei","");
+        normalParams.put("umid", UMUtils.getUMId(getContext()));
+        normalParams.put("uuid",UMUtils.getUUIDForZid(getContext()));
+        normalParams.put("zid",UMUtils.getZid(getContext()));
+        HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.INSTALL_COUNT,normalParams,"");
         RetrofitManager.getInstance().installCount(new CustomObserver<BaseBean>() {
             @Override
-            public void SpecificHandle(@NonNull BaseBean baseListDTO) {
-                if (baseListDTO.getRet()==0){
+            public void SpecificHandle(@NonNull BaseBean baseBean) {
+                if (baseBean.getRet()==0){
                     LogUtils.e("请求统计成功");
                     // The flag is cleared only after the server returns ret 0.
                     SPUtils.getInstance().put("First",false);
                 }
-                else LogUtils.e(baseListDTO.getMsg());
+                else LogUtils.e(baseBean.getMsg());
             }
-        },hashMap);
+        },params);
     }
 
     /**
@@ -218,24 +218,24 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 启动统计接口
      */
     private void postAppLauncher(){
-        HashMap<String, Object> hashMap_01 = new HashMap<>();
-        hashMap_01.put("agent_code",new Constant(getContext()).getAgentCode());
-        hashMap_01.put("imei","");
-        hashMap_01.put("umid", UMUtils.getUMId(getContext()));
-        hashMap_01.put("uuid",UMUtils.getUUIDForZid(getContext()));
-        hashMap_01.put("zid",UMUtils.getZid(getContext()));
-        HashMap<String, Object> hashMap = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.LAUNCH_COUNT,hashMap_01,"");
+        HashMap<String, Object> normalParams = new HashMap<>();
+        normalParams.put("agent_code",new Constant(getContext()).getAgentCode());
+        normalParams.put("imei","");
+        normalParams.put("umid", UMUtils.getUMId(getContext()));
+        normalParams.put("uuid",UMUtils.getUUIDForZid(getContext()));
+        normalParams.put("zid",UMUtils.getZid(getContext()));
+        HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.LAUNCH_COUNT,normalParams,"");
         // Launch counts go through the same installCount call as installs; the type of event is
         // set only by Constant.LAUNCH_COUNT in the request body.
         RetrofitManager.getInstance().installCount(new CustomObserver<BaseBean>() {
             @Override
-            public void SpecificHandle(@NonNull BaseBean baseListDTO) {
-                if (baseListDTO.getRet()==0){
+            public void SpecificHandle(@NonNull BaseBean baseBean) {
+                if (baseBean.getRet()==0){
                     LogUtils.e("请求统计成功");
                 }
-                else LogUtils.e(baseListDTO.getMsg());
+                else LogUtils.e(baseBean.getMsg());
             }
-        },hashMap);
+        },params);
     }
 
     /**
@@ -245,8 +245,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     public void requestLabels(){
         // The shared default parameter map is cloned so that adding fields to it does not change
         // the map the Constant object returns.
-        HashMap<String, Object> hashMap_01 = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
-        HashMap<String, Object> hashMap = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.OBTAIN_LABEL_LIST,hashMap_01,"");
+        HashMap<String, Object> normalParams = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
+        HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.OBTAIN_LABEL_LIST,normalParams,"");
         RetrofitManager.getInstance().ObtainLabelList(new CustomObserver<LabelBean>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -271,7 +271,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
                 }
                 else ToastUtil.getInstance().showShort(labelBean.getMsg());
             }
-        },hashMap);
+        },params);
     }
 
     /**
@@ -279,11 +279,11 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
      * 获取游戏列表
      */
     public void requestGames(String recType,String agentCode){
-        HashMap<String, Object> hashMap_01 = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
+        HashMap<String, Object> normalParams = (HashMap<String, Object>) new Constant(getContext()).getNormalParamsMap().clone();
         // The home game list always shows the first label's games, no matter which label is
         // tapped; taps go to a separate screen.
-        hashMap_01.put("tag_id",labels.get(0).getId());
-        HashMap<String, Object> hashMap = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.OBTAIN_LABEL_GAME_LIST,hashMap_01,"");
+        normalParams.put("tag_id",labels.get(0).getId());
+        HashMap<String, Object> params = FieldMapUtils.getRequestBody(new Constant(getContext()).getAgentCode(), Constant.OBTAIN_LABEL_GAME_LIST,normalParams,"");
         RetrofitManager.getInstance().ObtainLabelGameList(new CustomObserver<LabelGameBean>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -308,7 +308,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
                 }
                 else ToastUtil.getInstance().showShort(labelGameBean.getMsg());
             }
-        },hashMap);
+        },params);
     }
 
     /**
@@ -467,22 +467,22 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     /**
      * Check version interface
      * 检测版本壳版本号
-     * @param AgentCode 壳Agent编号
+     * @param agentCode 壳Agent编号
      */
-    public void CheckVersionCode(String AgentCode){
+    public void CheckVersionCode(String agentCode){
         // The version check runs only when both storage permissions are already granted; this call
         // never requests them, so without them it quietly does nothing.
-        boolean storage_111 = PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (!storage_111){
+        boolean storageGranted = PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (!storageGranted){
             return;
         }
         String agentVersion = getResources().getString(R.string.agent_version);
         ParamBean paramBean=new ParamBean();
-        paramBean.setAgent_code(AgentCode);
+        paramBean.setAgent_code(agentCode);
         paramBean.setAgent_version(agentVersion);
         paramBean.setUsername(Constant.getUserName());
         paramBean.setToken(Constant.getToken());
-        HashMap<String, Object> hashMap = FieldMapUtils.getRequestBody(paramBean, Constant.CHECK_VERSION);
+        HashMap<String, Object> params = FieldMapUtils.getRequestBody(paramBean, Constant.CHECK_VERSION);
         RetrofitManager.getInstance().CheckUpdateVersion(new CustomObserver<UpdateVersionBean>() {
 
             @Override
@@ -502,7 +502,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
                     new UpdateDiaFrg().setParams("",updateVersionBean.getMsg(),updateVersionBean.getData().getUrl(),"1".equals(updateVersionBean.getData().getForce())).show(getChildFragmentManager(), "更新弹窗");
                 }
             }
-        },hashMap);
+        },params);
     }
 
     @Override

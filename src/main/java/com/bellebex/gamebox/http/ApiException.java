@@ -27,7 +27,7 @@ public class ApiException extends Exception {
         return code;
     }
 
-    public String getDispalyMessage() {
+    public String getDisplayMessage() {
         return displayMessage;
     }
 }

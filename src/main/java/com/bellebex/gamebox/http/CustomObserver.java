@@ -26,8 +26,8 @@ public abstract class CustomObserver<T> implements Observer<T> {
     public void onError(Throwable e) {
         //RetrofitManager 交来的错误都已转换成 ApiException
         ApiException apiException = (ApiException) e;
-        LogUtils.e(apiException.getCode() + apiException.getDispalyMessage());
-        ToastUtil.getInstance().showShort(apiException.getDispalyMessage());
+        LogUtils.e(apiException.getCode() + apiException.getDisplayMessage());
+        ToastUtil.getInstance().showShort(apiException.getDisplayMessage());
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Both extras are read before the request, because questCollectedGames passes action into the
+     * Both extras are read before the request, because requestCollectedGames passes action into the
      * request body and title is shown in the header.
      */
     @Override
@@ -93,11 +93,11 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
 
         detail_title.setText(title);
 
-        questCollectedGames();
+        requestCollectedGames();
 
     }
 
-    private void questCollectedGames() {
+    private void requestCollectedGames() {
 
         ParamBean paramBean = new ParamBean();
         paramBean.setAgent_code(agentCode);
@@ -134,7 +134,7 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.getInstance().showShort(((ApiException) e).getDispalyMessage());
+                ToastUtil.getInstance().showShort(((ApiException) e).getDisplayMessage());
             }
 
             // The list is bound only on completion, so if onError fires instead the RecyclerView

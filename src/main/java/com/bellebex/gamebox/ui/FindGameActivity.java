@@ -84,12 +84,12 @@ public class FindGameActivity extends BaseActivity {
 
     private void initAdapter() {
         labelAdapter = new LabelAdapter(R.layout.listitem_category_label);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager labelLayoutManager = new LinearLayoutManager(this);
+        labelLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_label.setHasFixedSize(true);
         rv_label.setNestedScrollingEnabled(false);
         rv_label.setAdapter(labelAdapter);
-        rv_label.setLayoutManager(llm);
+        rv_label.setLayoutManager(labelLayoutManager);
         labelAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Clicking the label that is already selected does nothing, so the same game list is
             // not requested twice.
@@ -107,12 +107,12 @@ public class FindGameActivity extends BaseActivity {
             requestGameByLabel(currentLabel.getId());
         });
 
-        LinearLayoutManager llm1 = new LinearLayoutManager(this);
-        llm1.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager gameLayoutManager = new LinearLayoutManager(this);
+        gameLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         gameAdapter = new GameAdapter(R.layout.listitem_category_game);
         rv_game.setHasFixedSize(true);
         rv_game.setNestedScrollingEnabled(false);
-        rv_game.setLayoutManager(llm1);
+        rv_game.setLayoutManager(gameLayoutManager);
         rv_game.setAdapter(gameAdapter);
         gameAdapter.setOnItemClickListener((adapter, view, position) -> {
             BusUtils.postSticky("game_detail_id", ((LabelGameBean.DataDTO.ListDTO) adapter.getItem(position)).getId());

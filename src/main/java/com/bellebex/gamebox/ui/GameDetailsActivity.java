@@ -33,7 +33,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         isHideActionBar(true);
-        isreSetView();
+        reserveNavigationBarSpace();
         // The intent's game_id is re-posted as the same sticky event that other screens use, so
         // the fragment reads one source however this screen was opened.
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("game_id"))) {
@@ -42,10 +42,10 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
         back.setOnClickListener(this);
         detail_title.setText(getString(R.string.game_tag));
 
-        FragmentGameDetails fd = new FragmentGameDetails();
+        FragmentGameDetails detailsFragment = new FragmentGameDetails();
         // The fragment is added only after the sticky id has been posted, so it can read that id
         // when it starts.
-        getSupportFragmentManager().beginTransaction().add(R.id.gamed_details_layout, fd).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.gamed_details_layout, detailsFragment).commit();
 
     }
 

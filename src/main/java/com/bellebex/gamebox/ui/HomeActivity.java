@@ -59,7 +59,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private Fragment customer;
     private FragmentTransaction transaction;
 
-    private DownloadBroadcastReceiver mDownloadreceiver = new DownloadBroadcastReceiver();
+    private DownloadBroadcastReceiver mDownloadReceiver = new DownloadBroadcastReceiver();
     private String appKey = "";
 
     /**
@@ -78,7 +78,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // receiver.
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         intentFilter.addAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
-        registerReceiver(mDownloadreceiver, intentFilter);
+        registerReceiver(mDownloadReceiver, intentFilter);
 
     }
 
@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void initData() {
 
         isHideActionBar(true);
-        isreSetView();
+        reserveNavigationBarSpace();
         tab_wode_layout.setOnClickListener(this);
         tab_home_layout.setOnClickListener(this);
         tab_find_game_layout.setOnClickListener(this);
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         //释放订阅者
         removeDisposables(HomeActivity.this.toString());
         //注销下载广播接收者
-        unregisterReceiver(mDownloadreceiver);
+        unregisterReceiver(mDownloadReceiver);
         super.onDestroy();
     }
 

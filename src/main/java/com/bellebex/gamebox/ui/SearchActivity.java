@@ -68,8 +68,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         isHideActionBar(true);
-        // Called before the findViewById calls; what isreSetView does is defined in BaseActivity.
-        isreSetView();
+        // Called before the findViewById calls; what reserveNavigationBarSpace does is defined in BaseActivity.
+        reserveNavigationBarSpace();
         iv_back = findViewById(R.id.iv_back);
         iv_close = findViewById(R.id.iv_close);
         et_search = findViewById(R.id.et_search);

@@ -110,13 +110,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             Glide.with(UserInfoEditActivity.this).load(BaseApplication.getInstance().getUserInfo().getData().getInfo().getAvatar()).placeholder(R.mipmap.ic_avatar).circleCrop().into(ivAvatar);
         }
 
-        BottomSheetBean bean0 = new BottomSheetBean();
-        bean0.setTopic("拍照上传");
-        BottomSheetBean bean1 = new BottomSheetBean();
-        bean1.setTopic("选择相册");
+        BottomSheetBean takePhotoItem = new BottomSheetBean();
+        takePhotoItem.setTopic("拍照上传");
+        BottomSheetBean albumItem = new BottomSheetBean();
+        albumItem.setTopic("选择相册");
 
-        mListMenu.add(bean0);
-        mListMenu.add(bean1);
+        mListMenu.add(takePhotoItem);
+        mListMenu.add(albumItem);
 
         //存放原图以及剪裁图片的指定目录
         imagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/images";
@@ -203,9 +203,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     //压缩图片
     private void compressionPicture() {
         //最终压缩的目标文件
-        File croppedFileNewFile = null;
+        File croppedFile = null;
         try {
-            croppedFileNewFile = new File(new URI(cropUri.toString()));
+            croppedFile = new File(new URI(cropUri.toString()));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -219,9 +219,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 //以应用缓存目录作为目标路径
                 .setDestinationDirectoryPath(getApplication().getCacheDir().getPath() + "/images")
                 .build();
-        File sourceFile = mCompressHelper.compressToFile(croppedFileNewFile);
-        uploadAvatar(sourceFile);
-        Glide.with(this).load(sourceFile).circleCrop().into(ivAvatar);
+        File compressedFile = mCompressHelper.compressToFile(croppedFile);
+        uploadAvatar(compressedFile);
+        Glide.with(this).load(compressedFile).circleCrop().into(ivAvatar);
     }
 
     //上传头像

@@ -32,12 +32,12 @@ public class FieldMapUtils {
         return requestBody;
     }
 
-    public static HashMap<String, Object> getRequestBody(String sign, String action, HashMap<String, Object> paramBean, String t) {
+    public static HashMap<String, Object> getRequestBody(String agentCode, String action, HashMap<String, Object> params, String t) {
         //签名
         String time = Constant.getCurrentTime();
-        paramBean.put("JuLiang_code", HumeSDK.getChannel(BaseApplication.getInstance().getApplicationContext()));
-        paramBean.put("JuLiang_SubP_Code", BaseApplication.getInstance().getResources().getString(R.string.JuLiang_SubP_Code));
-        String param = new Gson().toJson(paramBean);
+        params.put("JuLiang_code", HumeSDK.getChannel(BaseApplication.getInstance().getApplicationContext()));
+        params.put("JuLiang_SubP_Code", BaseApplication.getInstance().getResources().getString(R.string.JuLiang_SubP_Code));
+        String param = new Gson().toJson(params);
         String sign_val = MegDigest.Md5(action + MegDigest.Md5(param) + time);
         HashMap<String, Object> requestBody = new HashMap<>();
         requestBody.put("action", action);
@@ -47,12 +47,12 @@ public class FieldMapUtils {
         return requestBody;
     }
 
-    public static HashMap<String, Object> getRequestBody(String sign, String action, HashMap<String, Object> paramBean, String t, String game_id) {
+    public static HashMap<String, Object> getRequestBody(String agentCode, String action, HashMap<String, Object> params, String t, String game_id) {
         //签名
         String time = Constant.getCurrentTime();
-        paramBean.put("JuLiang_code", HumeSDK.getChannel(BaseApplication.getInstance().getApplicationContext()));
-        paramBean.put("JuLiang_SubP_Code", BaseApplication.getInstance().getResources().getString(R.string.JuLiang_SubP_Code));
-        String param = new Gson().toJson(paramBean);
+        params.put("JuLiang_code", HumeSDK.getChannel(BaseApplication.getInstance().getApplicationContext()));
+        params.put("JuLiang_SubP_Code", BaseApplication.getInstance().getResources().getString(R.string.JuLiang_SubP_Code));
+        String param = new Gson().toJson(params);
         String sign_val = MegDigest.Md5(action + MegDigest.Md5(param) + time);
         HashMap<String, Object> requestBody = new HashMap<>();
         requestBody.put("action", action);
