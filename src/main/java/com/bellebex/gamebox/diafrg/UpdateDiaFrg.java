@@ -253,7 +253,7 @@ public class UpdateDiaFrg extends BaseDiaFrg {
             if (totalDownSize == -1){
                 totalDownSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             }
-            int progress = Math.round(bytes/(float) totalDownSize * 100);
+            int progress = Math.round(bytes/totalDownSize * 100);
             if (progressDialog == null){
                 progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMax(100);

@@ -57,7 +57,7 @@ public class VideoPlayDiaFrg extends DialogFragment {
             getDialog().setCancelable(mCanCancelTouchOutSide);
             getDialog().setCanceledOnTouchOutside(mCanCancelTouchOutSide);
             getDialog().getWindow().setGravity(Gravity.CENTER);
-            getDialog().getWindow().setLayout(-1, SizeUtils.dp2px(200));
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(200));
         }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

@@ -96,8 +96,7 @@ public class FragmentCustomer extends BaseFragment implements View.OnClickListen
     public void initData() {
         // Version label is the agent code and the agent_version string joined by an underscore,
         // e.g. "abc" and "1.2" give "abc_1.2".
-        String match = new Constant(getContext()).getAgentCode() + "_" + getResources().getString(R.string.agent_version);
-        tvVersion.setText(match);
+        tvVersion.setText(new Constant(getContext()).getAgentCode() + "_" + getResources().getString(R.string.agent_version));
     }
 
 

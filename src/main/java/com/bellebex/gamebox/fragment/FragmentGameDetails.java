@@ -144,8 +144,8 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView(View view) {
-        tab_detail = (FrameLayout) view.findViewById(R.id.tab_detail_frame);
-        tab_price = (FrameLayout) view.findViewById(R.id.tab_price_frame);
+        tab_detail = view.findViewById(R.id.tab_detail_frame);
+        tab_price = view.findViewById(R.id.tab_price_frame);
         tablayout = view.findViewById(R.id.gamepg_tab);
         btn_download = view.findViewById(R.id.game_download);
         btn_recharge = view.findViewById(R.id.btn_recharge);
@@ -848,8 +848,7 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
             cursor.close();
             String filePath = uriStr.replace("file://", "");
             File file = new File(filePath);
-            String pkgName = FileUtil.getPkgName(getContext(), file);
-            return pkgName;
+            return FileUtil.getPkgName(getContext(), file);
         } else {
             cursor.close();
             return "";

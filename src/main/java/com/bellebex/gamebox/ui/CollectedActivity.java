@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
         detail_title = collected_title.findViewById(R.id.detail_title);
 
         collected_games = findViewById(R.id.collect_list);
-        collect_bounce = (BounceScroller) findViewById(R.id.collect_bounce);
+        collect_bounce = findViewById(R.id.collect_bounce);
         collect_bounce.enableFooter(true);
     }
 
@@ -75,7 +76,6 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
 
         Constant constant = new Constant(this);
         agentCode = constant.getAgentCode();
-        constant.getNormalParamsMap();
 
         Bundle extras = getIntent().getExtras();
         // Without extras, action and title stay null, so the header gets null text and the request
@@ -180,10 +180,7 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
                 if (view.getId() == R.id.game_item_layout || view.getId() == R.id.item_btn_details) {
                     // The position indexes the same list the adapter was built with, so the click
                     // and the row always refer to the same item.
-                    HomeItem homeItem = homeItems.get(position);
-                    String id = homeItem.getId();
-
-                    startGameActivity(id);
+                    startGameActivity(homeItems.get(position).getId());
                     LogUtils.e("点击了");
                 }
             }
@@ -218,8 +215,7 @@ public class CollectedActivity extends BaseActivity implements View.OnClickListe
                 collected_games,
                 false);
 
-        // -1, -1 is MATCH_PARENT in both directions, so the empty view fills the list area.
-        emptyView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The view has not been measured yet, so this log prints a height of 0.
         LogUtils.e("emptyView.getHeight()=" + emptyView.getHeight());
 

@@ -25,7 +25,7 @@ public class GameDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
 
-        back = (ImageView) findViewById(R.id.iv_back);
+        back = findViewById(R.id.iv_back);
         detail_title = findViewById(R.id.tv_title);
 
     }

@@ -84,15 +84,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        tab_home = (TextView) findViewById(R.id.tab_home);
-        tab_wode = (TextView) findViewById(R.id.tab_wode);
+        tab_home = findViewById(R.id.tab_home);
+        tab_wode = findViewById(R.id.tab_wode);
 
-        tab_wode_layout = (LinearLayout) findViewById(R.id.tab_wode_layout);
-        tab_home_layout = (LinearLayout) findViewById(R.id.tab_home_layout);
-        tab_find_game_layout = (LinearLayout) findViewById(R.id.tab_find_game_layout);
+        tab_wode_layout = findViewById(R.id.tab_wode_layout);
+        tab_home_layout = findViewById(R.id.tab_home_layout);
+        tab_find_game_layout = findViewById(R.id.tab_find_game_layout);
 
-        fragment_home = (FrameLayout) findViewById(R.id.fragment_home);
-        fragment_customer = (FrameLayout) findViewById(R.id.fragment_customer);
+        fragment_home = findViewById(R.id.fragment_home);
+        fragment_customer = findViewById(R.id.fragment_customer);
     }
 
     @Override
@@ -209,8 +209,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.tab_find_game_layout:
                 LogUtils.e("点击了找游戏");
-                Intent intent = new Intent(this, FindGameActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, FindGameActivity.class));
                 break;
 
         }

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         ivBack = findViewById(R.id.iv_back);
 
-        tvObtainVCode.setOnClickListener((View.OnClickListener) this);
+        tvObtainVCode.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         tvHintUserProtocol.setOnClickListener(this);

@@ -238,8 +238,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The game id travels as a sticky bus event, not an Intent extra, so GameDetailsActivity
         // has to read "game_detail_id" from the bus.
         BusUtils.postSticky("game_detail_id", gameId);
-        Intent startaintent = new Intent(SearchActivity.this, GameDetailsActivity.class);
-        startActivity(startaintent);
+        startActivity(new Intent(SearchActivity.this, GameDetailsActivity.class));
     }
 
     @Override

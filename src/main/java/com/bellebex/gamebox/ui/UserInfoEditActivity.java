@@ -214,7 +214,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 .setMaxWidth(1080)
                 .setMaxHeight(720)
                 .setQuality(80)
-                .setFileName("compress" + String.valueOf(System.currentTimeMillis())) // 动态设置名称
+                .setFileName("compress" + System.currentTimeMillis()) // 动态设置名称
                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                 //以应用缓存目录作为目标路径
                 .setDestinationDirectoryPath(getApplication().getCacheDir().getPath() + "/images")
@@ -311,7 +311,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 missPermission.add(requestPermission);
             }
         }
-        if (!missPermission.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (!missPermission.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, missPermission.toArray(new String[missPermission.size()]), REQUEST_PERMISSION_CODE);
         } else {
             if (type == 1) {
@@ -370,7 +370,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        if (missPermission.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (missPermission.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (type == 1) {
                 takePhoto();
             } else {
