@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,11 +53,7 @@ public class TransparentDiaFrg extends DialogFragment{
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        if (getDialog() == null){
-
-        }else {
-            DisplayMetrics dm=new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        if (getDialog() != null) {
             getDialog().setCancelable(mCanCancelTouchOutSide);
             getDialog().setCanceledOnTouchOutside(mCanCancelTouchOutSide);
             getDialog().getWindow().setGravity(Gravity.CENTER);

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -86,11 +85,7 @@ public class UpdateDiaFrg extends BaseDiaFrg {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        if (getDialog() == null){
-
-        }else {
-            DisplayMetrics dm=new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        if (getDialog() != null) {
             getDialog().setCancelable(mCanCancelTouchOutSide);
             getDialog().setCanceledOnTouchOutside(mCanCancelTouchOutSide);
             getDialog().getWindow().setGravity(Gravity.CENTER);

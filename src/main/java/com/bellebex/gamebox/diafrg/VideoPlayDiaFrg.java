@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,11 +48,7 @@ public class VideoPlayDiaFrg extends DialogFragment {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        if (getDialog() == null){
-
-        }else {
-            DisplayMetrics dm=new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        if (getDialog() != null) {
             getDialog().setCancelable(mCanCancelTouchOutSide);
             getDialog().setCanceledOnTouchOutside(mCanCancelTouchOutSide);
             getDialog().getWindow().setGravity(Gravity.CENTER);

@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -61,9 +60,6 @@ public class WelfareOrCustomerDiaFrg extends DialogFragment {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         if (getDialog() != null) {
-            DisplayMetrics m = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(m);
-
             getDialog().setCancelable(mCanCancelTouchOutSide);
             getDialog().setCanceledOnTouchOutside(mCanCancelTouchOutSide);
             getDialog().getWindow().setGravity(Gravity.CENTER);
