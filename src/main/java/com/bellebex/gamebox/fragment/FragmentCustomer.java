@@ -316,9 +316,8 @@ public class FragmentCustomer extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         BusUtils.unregister(this);
-        // Disposes pending requests under the same key used in onSubscribe, so callbacks do not
-        // touch views after destroy.
-        removeDisposables(toString());
+        // super.onDestroy disposes the pending requests kept under this fragment's key, so
+        // callbacks do not touch views after destroy.
         super.onDestroy();
     }
 }

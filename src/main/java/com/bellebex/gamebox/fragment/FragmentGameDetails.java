@@ -860,7 +860,6 @@ public class FragmentGameDetails extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
         BusUtils.unregister(this);
-        removeDisposables(this.toString());
         if (receiver != null) {
             mActivity.unregisterReceiver(receiver);
         }
